@@ -51,10 +51,10 @@ public class GenAlg {
 			type[this.m - 1] = Chromosome.UNIFORM;
 		}
 		
-		allInputCount = IO.getPixelCount(s[0]);
-		
-		
 		input = IO.loadImages(s);
+		
+		
+		allInputCount = IO.getPixelCount(s[0]);
 		
 		//tablica wejsciowa
 

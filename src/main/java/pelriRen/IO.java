@@ -122,9 +122,9 @@ public class IO {
 			image.setRGB(i % w, i / w, 65793 * (int) Math.round(o[i][p]));
 		
 		try {
-			// The name is ".\" + s + (p+1) + ".bmp", so s = "pca" and p = 0 give ".\pca1.bmp". The
+			// The name is "./" + s + (p+1) + ".bmp", so s = "pca" and p = 0 give "./pca1.bmp". The
 			// path is relative to the working directory.
-			ImageIO.write(image, "bmp", new File(".\\" + s + String.valueOf(p+1) +
+			ImageIO.write(image, "bmp", new File("./" + s + String.valueOf(p+1) +
 												 ".bmp"));
 		} catch (IOException e) {
 			e.printStackTrace();

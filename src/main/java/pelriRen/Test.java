@@ -11,7 +11,7 @@ public class Test {
 		int n = 15;
 		String[] s = new String[n];
 		for (int i = 0; i < n; i++)
-			s[i] = ".\\k45-tr5-jc-mix-s1-" + String.valueOf(i+1) + ".png";
+			s[i] = "./k45-tr5-jc-mix-s1-" + String.valueOf(i+1) + ".png";
 		
 		GenAlg ga = new GenAlg(4, s, new int[] {1, 1, 1, 4});
 		double[][] winner = ga.bestOf(10);
