@@ -2,6 +2,7 @@ package pelriRen;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class RulesTest {
 		copy.updateA();
 		c.updateA();
 		assertArrayEquals(before, c.A);
-		assertFalse(java.util.Arrays.deepEquals(before, copy.A));
+		assertFalse(Arrays.deepEquals(before, copy.A));
 	}
 
 	@Test
