@@ -5,6 +5,7 @@ import java.awt.image.ColorModel;
 import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -25,9 +26,8 @@ public class IO {
 		} catch (IOException e) {
 		    e.printStackTrace();
 			System.out.println("Vstup nenajdeny");
-			// System.exit stops the whole JVM. Callers never get control back when the first image
-			// is missing.
-			System.exit(0);
+			// The caller gets the error back when the first image is missing.
+			throw new UncheckedIOException(e);
 		}
 		int sh = obr.getHeight(), sw = obr.getWidth();
 		int pc = sh * sw;
@@ -41,8 +41,8 @@ public class IO {
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println("Chyba obrazok c." + String.valueOf(i+1));
-				// If a later file fails, the method returns early. Columns from i onward stay 0.
-				return x;
+				// A later file that fails is an error too; no partly filled data is returned.
+				throw new UncheckedIOException(e);
 			}
 			Raster r = obr.getRaster();
 			c = obr.getColorModel();
@@ -68,7 +68,7 @@ public class IO {
 		try {
 		    obr = ImageIO.read(new File(s));
 		} catch (IOException e) {
-		    e.printStackTrace();
+		    throw new UncheckedIOException(e);
 		}
 		
 		return obr.getWidth() * obr.getHeight();
@@ -83,7 +83,7 @@ public class IO {
 		try {
 		    obr = ImageIO.read(new File(s));
 		} catch (IOException e) {
-		    e.printStackTrace();
+		    throw new UncheckedIOException(e);
 		}
 		
 		return obr.getWidth();
@@ -98,7 +98,7 @@ public class IO {
 		try {
 		    obr = ImageIO.read(new File(s));
 		} catch (IOException e) {
-		    e.printStackTrace();
+		    throw new UncheckedIOException(e);
 		}
 		
 		return obr.getHeight();
@@ -127,7 +127,7 @@ public class IO {
 			ImageIO.write(image, "bmp", new File("./" + s + String.valueOf(p+1) +
 												 ".bmp"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class IO {
 		} catch (IOException e) {
 		    e.printStackTrace();
 			System.out.println("Vstup nenajdeny");
-			System.exit(0);
+			throw new UncheckedIOException(e);
 		}
 		int sh = obr.getHeight(), sw = obr.getWidth();
 		int pc = sh * sw;
@@ -160,7 +160,7 @@ public class IO {
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println("Chyba obrazok c." + String.valueOf(i+1));
-				return x;
+				throw new UncheckedIOException(e);
 			}
 			Raster r = obr.getRaster();
 			c = obr.getColorModel();

@@ -2,10 +2,12 @@ package pelriRen;
 
 import static org.junit.Assert.*;
 
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 public class RulesTest {
 	// Three spectra over four bands, and the exact integer mix of them in four pixels.
@@ -75,5 +77,12 @@ public class RulesTest {
 		for (int j = 0; j < 3; j++)
 			for (int k = 0; k < 3; k++)
 				assertEquals(j == k ? 1 : 0, cov[j][k], 1e-9);
+	}
+
+	@Test
+	public void sizeOfMissingImageIsAnError() {
+		for (ThrowingRunnable size : new ThrowingRunnable[] {() -> IO.getPixelCount("none.png"),
+				() -> IO.getWidth("none.png"), () -> IO.getHeight("none.png")})
+			assertThrows(UncheckedIOException.class, size);
 	}
 }
