@@ -101,7 +101,7 @@ public class Chromosome implements Cloneable {
 		
 		ch.A = new double[n][m];
 		for (i = 0; i < n; i++)
-			ch.A[i] = (double[])A[i].clone();
+			ch.A[i] = A[i].clone();
 		
 		return ch;
 	}

@@ -76,7 +76,7 @@ public class GenAlg {
 		
 		double[][] winner = new double[n][m];
 		for (int i = 0; i < n; i++) {
-			winner[i] = (double[])chr[win].A[i].clone();
+			winner[i] = chr[win].A[i].clone();
 		}
 		
 		es.shutdown();
@@ -275,7 +275,7 @@ public class GenAlg {
 		y = new char[inputCount][n];
 		for (int i = 0; i < inputCount; i++) {
 			int j = RandomUtils.nextInt(input.length);
-			y[i] = (char[])(input[j].clone());
+			y[i] = input[j].clone();
 		}	
 	}
 

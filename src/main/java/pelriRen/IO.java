@@ -166,9 +166,8 @@ public class IO {
 			c = obr.getColorModel();
 			for (int j = 0; j < sh; j++) {
 				l = j * sw;
-				// The char cast keeps whole values 0..255 even though the result array is double.
 				for (int k = 0; k < sw; k++)
-					x[l+k][i] = (char) c.getRed(r.getDataElements(k, j, null));
+					x[l+k][i] = c.getRed(r.getDataElements(k, j, null));
 			}
 		}
 		return x;

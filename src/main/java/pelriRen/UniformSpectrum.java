@@ -17,7 +17,7 @@ public class UniformSpectrum extends Spectrum {
 	
 	public double[] computeSpectrum() {
 		// Returns a copy, so callers cannot alter the spectrum.
-		return (double[])(data.clone());
+		return data.clone();
 	}
 	
 	public void newStart() {}
@@ -26,7 +26,7 @@ public class UniformSpectrum extends Spectrum {
 		UniformSpectrum us = null;
 		us = (UniformSpectrum) super.clone();
 		// Copies the array so the clone and original stay independent.
-		us.data = (double[])(data.clone());
+		us.data = data.clone();
 		return us;
 	}
 }

@@ -11,7 +11,7 @@ public class UniversalSpectrum extends Spectrum {
 	}
 	
 	public double[] computeSpectrum() {
-		return (double[]) (data.clone());
+		return data.clone();
 	}
 
 	public void mutate(double mutPower) {
@@ -59,7 +59,7 @@ public class UniversalSpectrum extends Spectrum {
 	public Object clone() {
 		UniversalSpectrum us = null;
 		us = (UniversalSpectrum) super.clone();
-		us.data = (double[]) data.clone();
+		us.data = data.clone();
 		return us;
 	}
 }
