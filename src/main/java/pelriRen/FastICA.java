@@ -146,7 +146,6 @@ public class FastICA {
 	
 	private void saveOutput() {
 		double[][] x = new double [pixelCount][out];
-		Matrix W = new Matrix(w);
 		
 		for (int i = 0; i < pixelCount; i++)
 			for (int j = 0; j < out; j++) {

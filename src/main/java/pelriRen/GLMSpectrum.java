@@ -66,8 +66,7 @@ public class GLMSpectrum extends Spectrum {
 	 * Sub-peaks are cloned one by one so the copy can mutate on its own.
 	 */
 	public Object clone() {
-		GLMSpectrum gl = null;
-		gl = (GLMSpectrum)super.clone();
+		GLMSpectrum gl = (GLMSpectrum)super.clone();
 		gl.gls = new GLSpectrum[glCount];
 		for (int i = 0; i < glCount; i++)
 			gl.gls[i] = (GLSpectrum)gls[i].clone();

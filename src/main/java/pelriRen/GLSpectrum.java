@@ -98,8 +98,6 @@ public class GLSpectrum extends Spectrum {
 	}
 	
 	public Object clone() {
-		GLSpectrum gl = null;
-		gl = (GLSpectrum)super.clone();
-		return gl;
+		return super.clone();
 	}
 }

@@ -114,8 +114,7 @@ public class IO {
 	 */
 	public static void saveOutput(String s, int w, int h, double[][] o, int p) {
 		int pc = w * h;
-		BufferedImage image = null;
-		image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		// 65793 is 65536 + 256 + 1, which copies one 8-bit value into R, G and B. For example, 200
 		// becomes 0xC8C8C8 grey. Values must lie in 0..255, or they spill into other channels.
 		for (int i = 0; i < pc; i++)

@@ -23,8 +23,7 @@ public class UniformSpectrum extends Spectrum {
 	public void newStart() {}
 	
 	public Object clone() {
-		UniformSpectrum us = null;
-		us = (UniformSpectrum) super.clone();
+		UniformSpectrum us = (UniformSpectrum) super.clone();
 		// Copies the array so the clone and original stay independent.
 		us.data = data.clone();
 		return us;

@@ -57,8 +57,7 @@ public class UniversalSpectrum extends Spectrum {
 	}
 
 	public Object clone() {
-		UniversalSpectrum us = null;
-		us = (UniversalSpectrum) super.clone();
+		UniversalSpectrum us = (UniversalSpectrum) super.clone();
 		us.data = data.clone();
 		return us;
 	}
