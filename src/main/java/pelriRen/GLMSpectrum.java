@@ -8,7 +8,7 @@ public class GLMSpectrum extends Spectrum {
 	private int glCount;
 	
 	public GLMSpectrum(int n) {
-		this(n, 500, 10, 2);
+		this(n, MIN_WAVE_LENGTH_DEFAULT, STEP_DEFAULT, GLCOUNT_DEFAULT);
 	}
 	
 	public GLMSpectrum(int n, double minWaveLength, double step) {

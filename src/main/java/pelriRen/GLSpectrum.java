@@ -13,7 +13,7 @@ public class GLSpectrum extends Spectrum {
 	private double sigmaMultiple = 1E12;
 
 	public GLSpectrum(int n) {
-		this(n, 500, 10);
+		this(n, MIN_WAVE_LENGTH_DEFAULT, STEP_DEFAULT);
 	}
 	
 	public GLSpectrum(int n, double minWaveLength, double step) {

@@ -25,7 +25,7 @@ public class GenAlg {
 	private ExecutorService es;
 	
 	public GenAlg(int m, String[] s, int[] type) {
-		this(m, s, type, 500, 10, FUNCTION_TYPE_DEFAULT, CHROM_COUNT_DEFAULT, INPUT_COUNT_DEFAULT, EPOCH_COUNT_DEFAULT);
+		this(m, s, type, Spectrum.MIN_WAVE_LENGTH_DEFAULT, Spectrum.STEP_DEFAULT, FUNCTION_TYPE_DEFAULT, CHROM_COUNT_DEFAULT, INPUT_COUNT_DEFAULT, EPOCH_COUNT_DEFAULT);
 	}
 	
 	public GenAlg(int m, String[] s, int[] type, double minWaveLength, double step, int functionType) {

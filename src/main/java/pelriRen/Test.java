@@ -13,7 +13,7 @@ public class Test {
 		for (int i = 0; i < n; i++)
 			s[i] = "./k45-tr5-jc-mix-s1-" + String.valueOf(i+1) + ".png";
 		
-		GenAlg ga = new GenAlg(4, s, new int[] {1, 1, 1, 4});
+		GenAlg ga = new GenAlg(4, s, new int[] {Chromosome.GL, Chromosome.GL, Chromosome.GL, Chromosome.UNIFORM});
 		double[][] winner = ga.bestOf(10);
 		ga.saveOutput(winner);
 	}
