@@ -54,7 +54,7 @@ public class GenAlg {
 		input = IO.loadImages(s);
 		
 		
-		allInputCount = IO.getPixelCount(s[0]);
+		allInputCount = input.length;
 		
 		//tablica wejsciowa
 
